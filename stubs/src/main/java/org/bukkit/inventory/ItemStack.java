@@ -1,0 +1,33 @@
+// Stand-in for the Paper API, for building and trying RunestoneHub without a server.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.SkullMeta;
+
+/** An item. Its meta is handed out and taken in as copies. */
+public class ItemStack {
+    private final Material type;
+    private ItemMeta meta;
+
+    public ItemStack(Material type) {
+        this.type = type;
+    }
+
+    public Material getType() {
+        return type;
+    }
+
+    public boolean hasItemMeta() {
+        return meta != null;
+    }
+
+    public ItemMeta getItemMeta() {
+        if (meta != null) return meta.clone();
+        return type == Material.PLAYER_HEAD ? new SkullMeta() : new ItemMeta();
+    }
+
+    public void setItemMeta(ItemMeta meta) {
+        this.meta = meta == null ? null : meta.clone();
+    }
+}
