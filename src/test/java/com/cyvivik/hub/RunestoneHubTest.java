@@ -15,7 +15,9 @@ class RunestoneHubTest extends HubServer {
     @Test
     void enablesAfterCoreAndDisablesCleanly() throws Exception {
         String log = start(NO_AUTO_OPEN, null);
-        assertTrue(log.contains("INFO [RunestoneHub] Initializing Login Hub module..."), log);
+        // RunestoneHub depends on RunestoneCore, so it enables second.
+        int coreEnabled = log.indexOf("INFO [RunestoneCore] RunestoneCore stand-in enabled.");
+        assertTrue(coreEnabled >= 0 && coreEnabled < log.indexOf("INFO [RunestoneHub] Initializing Login Hub module..."), log);
         assertTrue(log.contains("INFO [RunestoneHub] Login Hub module enabled."), log);
         assertNotNull(RunestoneHub.getInstance());
         assertSame(server.getCommand("hub").getExecutor(), server.getCommand("loginhub").getExecutor());

@@ -50,6 +50,7 @@ public final class RunestoneCore extends JavaPlugin {
             Bukkit.getServicesManager().register(RunestoneSkillRegistry.class, skills, this);
         }
         MenuAPI.reset(true);
+        getLogger().info("RunestoneCore stand-in enabled.");
     }
 
     @Override
