@@ -1,6 +1,7 @@
 package com.cyvivik.hub;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -17,6 +18,9 @@ import org.junit.jupiter.api.io.TempDir;
  * plugin.yml, with config.yml and players.yml written into a temporary server folder.
  */
 public abstract class HubServer {
+    /** Config that keeps the hub from opening on join. */
+    protected static final String NO_AUTO_OPEN = "login_hub:\n  auto_open_on_join: false\n";
+
     @TempDir
     protected Path folder;
     protected Server server;
@@ -44,6 +48,11 @@ public abstract class HubServer {
         String printed = output.toString(StandardCharsets.UTF_8);
         assertFalse(printed.contains("ERROR"), printed);
         return printed;
+    }
+
+    /** Asserts that the printed text holds each part. */
+    protected static void assertShows(String printed, String... parts) {
+        for (String part : parts) assertTrue(printed.contains(part), part + " in:\n" + printed);
     }
 
     @AfterEach

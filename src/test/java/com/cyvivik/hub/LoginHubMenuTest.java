@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 /** The Login Hub's tiles and buttons: daily, status, auto-open, mail, graves, travel and navigation. */
 class LoginHubMenuTest extends HubServer {
-    private static final String NO_AUTO_OPEN = "login_hub:\n  auto_open_on_join: false\n";
     private static final LocalDate TODAY = LocalDate.now();
 
     private static String tile(String menu, int slot) {

@@ -1,7 +1,6 @@
 package com.cyvivik.hub;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -14,15 +13,10 @@ import org.junit.jupiter.api.Test;
 
 /** The market from hub slot 24: bank transfers, the chat amount prompt, auctions, shops and trading. */
 class MarketMenuTest extends HubServer {
-    private static final String NO_AUTO_OPEN = "login_hub:\n  auto_open_on_join: false\n";
     private static final String INVALID = "[Alice] Invalid amount. Use numbers only (example: 25000).";
 
     private String market(String name) {
         return run("join " + name, name + " /hub", name + " click 24");
-    }
-
-    private void assertShows(String printed, String... parts) {
-        for (String part : parts) assertTrue(printed.contains(part), part + " in:\n" + printed);
     }
 
     @Test

@@ -9,8 +9,6 @@ import org.junit.jupiter.api.Test;
 
 /** The Skills menu, the Stats button and the News tile and viewer of the hub. */
 class NewsAndSkillsTest extends HubServer {
-    private static final String NO_AUTO_OPEN = "login_hub:\n  auto_open_on_join: false\n";
-
     private static void assertLines(String printed, String... lines) {
         for (String line : lines) assertTrue(printed.contains(line + "\n"), line + "\n---\n" + printed);
     }

@@ -10,8 +10,6 @@ import org.junit.jupiter.api.Test;
 
 /** Start and stop, the /hub command, the hub compass and the auto-open on join. */
 class RunestoneHubTest extends HubServer {
-    private static final String NO_AUTO_OPEN = "login_hub:\n  auto_open_on_join: false\n";
-
     @Test
     void enablesAfterCoreAndDisablesCleanly() throws Exception {
         String log = start(NO_AUTO_OPEN, null);
