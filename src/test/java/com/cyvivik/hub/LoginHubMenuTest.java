@@ -8,6 +8,11 @@ import java.time.LocalDate;
 
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.junit.jupiter.api.Test;
 
 /** The Login Hub's tiles and buttons: daily, status, auto-open, mail, graves, travel and navigation. */
@@ -83,6 +88,23 @@ class LoginHubMenuTest extends HubServer {
         String on = run("Alice click 30", "Alice menu");
         assertTrue(on.contains("[Alice] Login Hub auto-open enabled."), on);
         assertTrue(tile(on, 30).startsWith("30 LIME_DYE Auto-Open | Open Login Hub on join. | Status: Enabled"), on);
+    }
+
+    @Test
+    void autoOpenToggleBeforeTheDataLoadsReopensTheHub() throws Exception {
+        start(NO_AUTO_OPEN, null);
+        server.getPluginManager().registerEvents(new Listener() {
+            // The player opens the hub and clicks the toggle before the tick that loads their data.
+            @EventHandler
+            public void onJoin(PlayerJoinEvent event) {
+                Player player = event.getPlayer();
+                player.performCommand("hub");
+                server.getPluginManager().callEvent(new InventoryClickEvent(player, player.getOpenInventory().getTopInventory(), 30));
+            }
+        }, RunestoneHub.getInstance());
+        String early = run("join Alice", "Alice menu");
+        assertShows(early, "[Alice] Your player data is still loading.", "30 LIME_DYE Auto-Open");
+        assertShows(run("Alice click 30", "Alice menu"), "[Alice] Login Hub auto-open disabled.", "30 GRAY_DYE Auto-Open");
     }
 
     @Test

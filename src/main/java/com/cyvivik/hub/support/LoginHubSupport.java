@@ -244,6 +244,13 @@ public final class LoginHubSupport {
             + "\n<yellow>Click to toggle.</yellow>";
         items.add(MenuAPI.createSlottedItem(autoOpenTitle, autoOpenIcon, autoOpenLore, 30, p -> {
             CorePlayer data = PlayerDataManager.get(p.getUniqueId());
+            // Until the player data has loaded there is nothing to hold the toggle, so the hub is
+            // only reopened.
+            if (data == null) {
+                Messages.sendError(p, "<red>Your player data is still loading.</red>");
+                openLoginHub(p, false);
+                return true;
+            }
             boolean newValue;
             // The read and the flip happen under the player data's lock, so two clicks processed
             // together cannot both read the same old value.
