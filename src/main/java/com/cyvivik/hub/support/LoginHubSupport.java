@@ -104,7 +104,7 @@ public final class LoginHubSupport {
      */
     public static boolean isLoginHubAutoOpenEnabled(CorePlayer core) {
         if (core == null) return true;
-        Boolean value = (Boolean) core.getToggles().get("login_hub.auto_open");
+        Boolean value = (Boolean) core.getToggles().get(HubConstants.LOGIN_HUB_AUTO_OPEN_TOGGLE_KEY);
         return value == null || value;
     }
 
@@ -257,7 +257,7 @@ public final class LoginHubSupport {
             synchronized (data) {
                 boolean current = isLoginHubAutoOpenEnabled(data);
                 newValue = !current;
-                data.getToggles().put("login_hub.auto_open", newValue);
+                data.getToggles().put(HubConstants.LOGIN_HUB_AUTO_OPEN_TOGGLE_KEY, newValue);
             }
             // The player data is marked dirty and then saved immediately. A failed save is only
             // logged; the new value stays in memory and takes effect regardless.
