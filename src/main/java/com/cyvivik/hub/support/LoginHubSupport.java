@@ -6,6 +6,7 @@ import com.cyvivik.core.api.RunestoneSkillRegistry;
 import com.cyvivik.core.api.RunestoneXPService;
 import com.cyvivik.core.auction.gui.AuctionMainMenu;
 import com.cyvivik.core.commands.PlayerShopCommand;
+import com.cyvivik.core.commands.ScoreboardCommand;
 import com.cyvivik.core.commands.brigadier.support.GravesCommandsSupport;
 import com.cyvivik.core.commands.brigadier.support.MailboxMainPageSupport;
 import com.cyvivik.core.config.CoreConfig;
@@ -28,6 +29,7 @@ import com.cyvivik.core.menu.MenuType;
 import com.cyvivik.core.messaging.Messages;
 import com.cyvivik.core.player.CorePlayer;
 import com.cyvivik.core.player.PlayerDataManager;
+import com.cyvivik.core.shop.PlayerShop;
 import com.cyvivik.core.shop.ShopManager;
 import com.cyvivik.core.teleport.request.TpaCommands;
 import com.cyvivik.core.teleport.request.TpaConfig;
@@ -48,6 +50,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
@@ -113,7 +116,7 @@ public final class LoginHubSupport {
      * offline, the hub is disabled by config or the menu system is not ready. The error messages
      * for those cases are sent only when the player opened the hub themselves.
      */
-    public static boolean openLoginHub(org.bukkit.entity.Player player, boolean autoOpened) {
+    public static boolean openLoginHub(Player player, boolean autoOpened) {
         if (player == null || !player.isOnline()) return false;
         if (!CoreConfig.getBoolean("login_hub.enabled", true)) {
             if (!autoOpened) {
@@ -454,7 +457,7 @@ public final class LoginHubSupport {
         items.add(MenuAPI.createSlottedItem("<gold>Stats</gold>", Material.KNOWLEDGE_BOOK,
             "<gray>View your combat & player stats.</gray>\n<yellow>Click to view.</yellow>", 33, p -> {
                 // A new ScoreboardCommand is built for every click to show the stats.
-                new com.cyvivik.core.commands.ScoreboardCommand().handleStats(p);
+                new ScoreboardCommand().handleStats(p);
                 return true;
             }));
 
@@ -738,7 +741,7 @@ public final class LoginHubSupport {
                     return null;
                 });
 
-            Messages.sendSuccess(p, net.kyori.adventure.text.Component.text("Deposited ")
+            Messages.sendSuccess(p, Component.text("Deposited ")
                 .append(MoneyFormatter.format(amt, cid)));
 
             openLoginHubMarket(p);
@@ -809,7 +812,7 @@ public final class LoginHubSupport {
                     return null;
                 });
 
-            Messages.sendSuccess(p, net.kyori.adventure.text.Component.text("Withdrew ")
+            Messages.sendSuccess(p, Component.text("Withdrew ")
                 .append(MoneyFormatter.format(amt, cid)));
 
             openLoginHubMarket(p);
@@ -1038,7 +1041,7 @@ public final class LoginHubSupport {
                 skullMeta.displayName(MiniMessage.miniMessage().deserialize(display));
             }
             if (description != null && !description.isBlank()) {
-                List<net.kyori.adventure.text.Component> lore = new ArrayList<>();
+                List<Component> lore = new ArrayList<>();
                 // Each lore line is parsed on its own, so a tag left open on one line does not
                 // style the next line.
                 for (String line : description.split("\\n")) {
@@ -1066,7 +1069,7 @@ public final class LoginHubSupport {
                 skullMeta.displayName(MiniMessage.miniMessage().deserialize(display));
             }
             if (description != null && !description.isBlank()) {
-                List<net.kyori.adventure.text.Component> lore = new ArrayList<>();
+                List<Component> lore = new ArrayList<>();
                 for (String line : description.split("\\n")) {
                     lore.add(MiniMessage.miniMessage().deserialize(line));
                 }
@@ -1241,8 +1244,8 @@ public final class LoginHubSupport {
         }
 
         List<MenuItem> items = new ArrayList<>();
-        List<com.cyvivik.core.shop.PlayerShop> candidates = new ArrayList<>();
-        for (com.cyvivik.core.shop.PlayerShop shop : shopManager.getAllShops()) {
+        List<PlayerShop> candidates = new ArrayList<>();
+        for (PlayerShop shop : shopManager.getAllShops()) {
             // Only open shops owned by someone other than the viewer are listed. Shops with no
             // owner are skipped.
             if (shop == null || !shop.isOpen()) continue;
@@ -1277,7 +1280,7 @@ public final class LoginHubSupport {
 
             int slotIndex = 0;
             for (int i = startIndex; i < endIndex; i++) {
-                com.cyvivik.core.shop.PlayerShop targetShop = candidates.get(i);
+                PlayerShop targetShop = candidates.get(i);
                 UUID targetOwnerId = targetShop.getOwnerId();
                 String ownerName = resolvePlayerName(targetOwnerId);
                 String display = "<gold>" + ownerName + "</gold>";
@@ -1308,13 +1311,13 @@ public final class LoginHubSupport {
                         // The shop is fetched again by owner at click time. If it was closed or
                         // removed after the picker opened, the picker is shown again at the same
                         // page.
-                        com.cyvivik.core.shop.PlayerShop latest = latestManager.getShopByOwner(targetOwnerId);
+                        PlayerShop latest = latestManager.getShopByOwner(targetOwnerId);
                         if (latest == null || !latest.isOpen()) {
                             Messages.sendError(p, "<red>That player's shop is no longer available.</red>");
                             openLoginHubOtherPlayerShopPicker(p, returnToTrading, pageForCallbacks);
                             return true;
                         }
-                        new com.cyvivik.core.commands.PlayerShopCommand().openShopByOwner(p, targetOwnerId);
+                        new PlayerShopCommand().openShopByOwner(p, targetOwnerId);
                         return true;
                     }
                 ).withSlot(playerSlots[slotIndex++]));
@@ -1793,7 +1796,7 @@ public final class LoginHubSupport {
         }));
 
         boolean canManageShop = player.hasPermission("runestonecore.shop.manage");
-        ShopManager shopManager = com.cyvivik.core.shop.ShopManager.getInstance();
+        ShopManager shopManager = ShopManager.getInstance();
         // Shop ownership is checked only for players who may manage shops. Everyone else sees the
         // locked tile, while the click still goes to the shop command, which applies its own
         // checks.
