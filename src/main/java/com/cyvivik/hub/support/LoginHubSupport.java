@@ -1136,7 +1136,6 @@ public final class LoginHubSupport {
                 String lore = actionLine + "\n" + requestsLine + "\n<yellow>Click to send request.</yellow>";
                 String display = "<gold>" + target.getName() + "</gold>";
                 ItemStack playerHead = createTeleportPickerHeadItem(target, display, lore);
-                int pageForCallbacks = currentPage;
 
                 items.add(MenuAPI.createCustomItem(
                     display,
@@ -1150,7 +1149,7 @@ public final class LoginHubSupport {
                         Player selected = Bukkit.getPlayer(targetId);
                         if (selected == null || !selected.isOnline()) {
                             Messages.sendError(p, "<red>That player is no longer online.</red>");
-                            openLoginHubTeleportPicker(p, requestHere, pageForCallbacks);
+                            openLoginHubTeleportPicker(p, requestHere, currentPage);
                             return true;
                         }
                         boolean sent = requestHere
@@ -1288,7 +1287,6 @@ public final class LoginHubSupport {
                     + "\n<gray>Status:</gray> <green>Open</green>"
                     + "\n<yellow>Click to open this player's shop.</yellow>";
                 ItemStack headItem = createPlayerShopPickerHeadItem(targetOwnerId, display, lore);
-                int pageForCallbacks = currentPage;
 
                 items.add(MenuAPI.createCustomItem(
                     display,
@@ -1300,7 +1298,7 @@ public final class LoginHubSupport {
                         // list.
                         if (targetOwnerId.equals(p.getUniqueId())) {
                             Messages.sendError(p, "<red>You cannot open your own shop from this menu.</red>");
-                            openLoginHubOtherPlayerShopPicker(p, returnToTrading, pageForCallbacks);
+                            openLoginHubOtherPlayerShopPicker(p, returnToTrading, currentPage);
                             return true;
                         }
                         ShopManager latestManager = ShopManager.getInstance();
@@ -1314,7 +1312,7 @@ public final class LoginHubSupport {
                         PlayerShop latest = latestManager.getShopByOwner(targetOwnerId);
                         if (latest == null || !latest.isOpen()) {
                             Messages.sendError(p, "<red>That player's shop is no longer available.</red>");
-                            openLoginHubOtherPlayerShopPicker(p, returnToTrading, pageForCallbacks);
+                            openLoginHubOtherPlayerShopPicker(p, returnToTrading, currentPage);
                             return true;
                         }
                         new PlayerShopCommand().openShopByOwner(p, targetOwnerId);
